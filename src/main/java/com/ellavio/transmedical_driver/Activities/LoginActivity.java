@@ -441,6 +441,8 @@ public class LoginActivity extends BaseActivity {
                     String status = jsonObj.getString("status");
                     if(status.equalsIgnoreCase("true")) {
 
+                        um.setmsg(LoginActivity.this, "username", userNameStr);
+                        um.setmsg(LoginActivity.this, "password", userPasswordStr);
                         updateUserLogin(jsonObj);
                         SharedPreferences.Editor editorNew = getSharedPreferences("com.ellavio.nemt_disptach_hospic",0).edit();
                         editorNew.putString("UserLoginData", str);

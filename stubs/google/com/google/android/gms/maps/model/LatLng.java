@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the Google Maps SDK (play-services-maps), which no registry here serves and which
+ * renders maps. It keeps what the app hands it (markers, circles, camera moves) and draws nothing.
+ */
+package com.google.android.gms.maps.model;
+
+public final class LatLng {
+    public final double latitude;
+    public final double longitude;
+
+    public LatLng(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+}

@@ -18,12 +18,16 @@ import com.google.firebase.FirebaseApp;
 
 import dispatch.DispatchServer;
 
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -31,6 +35,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 
 /**
  * The phone and the dispatch office for the app's tests: Robolectric stands in for the device (GPS
@@ -38,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
  * restarted from its seed for every test. The driver types "localhost:PORT" as the domain.
  */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF) // the JVM's TLS, which trusts the stand-in through javax.net.ssl.trustStore
 public abstract class DriverAppTestBase {
     protected static final String DRIVER = "101";
     protected static final String USER = "jsmith";
@@ -56,6 +62,11 @@ public abstract class DriverAppTestBase {
         LocationService.current_location = null;
         com.ellavio.transmedical_driver.Activities.SchedualDetailActivity.CheckCurrentTripstatus = true;
 
+        if (Files.isDirectory(DATA)) {
+            try (Stream<Path> files = Files.walk(DATA)) {
+                files.filter(f -> Files.isRegularFile(f) && !f.toString().matches(".*\\.(p12|pem)")).forEach(f -> f.toFile().delete());
+            }
+        }
         server = DispatchServer.start(0, DATA);
         System.setProperty("javax.net.ssl.trustStore", server.trustStore().toAbsolutePath().toString());
         System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
@@ -128,6 +139,15 @@ public abstract class DriverAppTestBase {
             Thread.sleep(20);
         }
         fail("timed out waiting for the app");
+    }
+
+    /** A file the backend stand-in wrote, or "" while it has not. */
+    protected static String read(Path file) {
+        try {
+            return Files.exists(file) ? Files.readString(file) : "";
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     private static void resetStatic(Class<?> type, String name, Object value) throws Exception {

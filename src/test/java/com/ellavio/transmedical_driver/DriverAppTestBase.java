@@ -4,13 +4,19 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
+import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
+import com.ellavio.transmedical_driver.Activities.MainFragmentActivity;
 import com.ellavio.transmedical_driver.Services.LocationService;
 import com.ellavio.transmedical_driver.SingletonClasses.CallDetailSingleton;
 import com.ellavio.transmedical_driver.SingletonClasses.UserDataSingleton;
@@ -33,6 +39,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
@@ -97,17 +104,38 @@ public abstract class DriverAppTestBase {
     /** A driver who signed in earlier on this phone: the login's stored values and an open session. */
     protected void signedIn(boolean clockedIn) throws Exception {
         backend("driver_login.php?action=login&username=" + USER + "&password=" + PASSWORD + "&id=1&udid=phone-1");
+        storeDriver();
+        if (clockedIn) {
+            backend("driver_login.php?action=clockin&driverID=" + DRIVER);
+            app.getSharedPreferences("com.ellavio.nemt_disptach_hospic", 0).edit()
+                    .putBoolean("UserClockIn", true).putLong("UserClockInTime", System.currentTimeMillis()).commit();
+        }
+    }
+
+    /** What a successful login stored on the phone. */
+    protected void storeDriver() {
         app.getSharedPreferences("com.ellavio.nemt_disptach_hospic.user", 0).edit()
                 .putString("QST_DRIVER_CODE", DRIVER).putString("QST_DRIVER_F_NAME", "John")
                 .putString("QST_DRIVER_L_NAME", "Smith").putString("QST_DRIVER_DOMAIN", domain)
                 .putBoolean("QST_DRIVER_LOGGEDIN_STATUS", true).commit();
         app.getSharedPreferences("com.ellavio.medtrans", 0).edit()
                 .putString("username", USER).putString("password", PASSWORD).commit();
-        if (clockedIn) {
-            backend("driver_login.php?action=clockin&driverID=" + DRIVER);
-            app.getSharedPreferences("com.ellavio.nemt_disptach_hospic", 0).edit()
-                    .putBoolean("UserClockIn", true).putLong("UserClockInTime", System.currentTimeMillis()).commit();
-        }
+    }
+
+    /** The main screen of the signed-in driver, on the given page of its pager. */
+    protected MainFragmentActivity openMain(int page) {
+        MainFragmentActivity activity = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+        ((ViewPager) activity.findViewById(R.id.mainViewPager)).setCurrentItem(page);
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
     }
 
     /** Asks the backend stand-in directly, as the dispatch office would see it. */

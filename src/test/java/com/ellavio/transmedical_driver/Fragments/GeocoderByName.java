@@ -1,0 +1,24 @@
+package com.ellavio.transmedical_driver.Fragments;
+
+import android.location.Address;
+import android.location.Geocoder;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+/** The device's geocoder for place names, which Robolectric's own shadow leaves out. */
+@Implements(Geocoder.class)
+public class GeocoderByName {
+    static final Map<String, Address> places = new HashMap<>();
+
+    @Implementation
+    protected List<Address> getFromLocationName(String locationName, int maxResults) {
+        Address address = places.get(locationName);
+        return address == null ? Collections.emptyList() : Collections.singletonList(address);
+    }
+}

@@ -1,27 +1,20 @@
 package com.ellavio.transmedical_driver.Activities;
 
-import android.app.ProgressDialog;
 import android.net.Uri;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.ellavio.transmedical_driver.DataModels.SchedualListMangerDataModel.SchedualObjectDataModel;
 import com.ellavio.transmedical_driver.R;
 import com.ellavio.transmedical_driver.SingletonClasses.CallDetailSingleton;
 import com.ellavio.transmedical_driver.SingletonClasses.UserDataSingleton;
+import com.ellavio.transmedical_driver.Utils.StatusResponseHandler;
 import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
-
-import cz.msebera.android.httpclient.Header;
-
-import org.json.JSONObject;
 
 /**
  * Reports that the patient of the trip held by CallDetailSingleton was not there: the trip is sent
@@ -34,7 +27,6 @@ public class NoShowActivity extends BaseActivity {
     private SchedualObjectDataModel schedualObjectDataModel = CallDetailSingleton.getInstance().getSchedualObjectDataModel();
     private AsyncHttpClient asHclient = new AsyncHttpClient();
     private EditText noShowCommentsET;
-    private ProgressDialog progress;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -66,40 +58,6 @@ public class NoShowActivity extends BaseActivity {
         params.put("comments", comments);
         String url = "https://" + userDataSingleton.domain + "/android/driver_schedule.php?action=updateCurrentTrip_Status&driverID=" + userDataSingleton.drv_code
                 + "&tripID=" + schedualObjectDataModel.tdid + "&tripstatus=" + NO_SHOW_STATUS + "&comments=" + Uri.encode(comments);
-        asHclient.get(url, params, new AsyncHttpResponseHandler() {
-            @Override
-            public void onStart() {
-                progress = ProgressDialog.show(NoShowActivity.this, getResources().getString(R.string.update_list), getResources().getString(R.string.pleasewait), true, false);
-            }
-
-            @Override
-            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                try {
-                    String res = new String(responseBody, "UTF-8");
-                    Log.d("Webservices", res);
-                    if (new JSONObject(res).getString("status").equalsIgnoreCase("true")) {
-                        Toast.makeText(NoShowActivity.this, getResources().getString(R.string.status_update), Toast.LENGTH_LONG).show();
-                        finish();
-                    } else {
-                        Toast.makeText(NoShowActivity.this, getResources().getString(R.string.not_status_update), Toast.LENGTH_LONG).show();
-                    }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                Toast.makeText(getApplicationContext(), getResources().getString(R.string.internet_domain_issue), Toast.LENGTH_LONG).show();
-                error.printStackTrace(System.out);
-            }
-
-            @Override
-            public void onFinish() {
-                if (progress != null && progress.isShowing()) {
-                    progress.dismiss();
-                }
-            }
-        });
+        asHclient.get(url, params, new StatusResponseHandler(this));
     }
 }

@@ -1,6 +1,5 @@
 package com.ellavio.transmedical_driver.Activities;
 
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -9,7 +8,6 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.os.Bundle;
 import android.util.Base64;
-import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
@@ -19,15 +17,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ellavio.transmedical_driver.R;
+import com.ellavio.transmedical_driver.Utils.StatusResponseHandler;
 import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
-import cz.msebera.android.httpclient.Header;
-
 import java.io.ByteArrayOutputStream;
-
-import org.json.JSONObject;
 
 /**
  * Takes a signature drawn with a finger and uploads it as a Base64 PNG: the patient's after a
@@ -37,7 +31,6 @@ import org.json.JSONObject;
 public class SignatureActivity extends BaseActivity {
 
     private AsyncHttpClient asHclient = new AsyncHttpClient();
-    private ProgressDialog progress;
     private SignaturePad signaturePad;
 
     @Override
@@ -96,41 +89,7 @@ public class SignatureActivity extends BaseActivity {
         params.put("timesheet_id", extra("timesheet_id"));
         params.put("signature", encodedSignature);
         String url = "https://" + extra("DomainUrl") + "/android/signature_uploader.php";
-        asHclient.post(url, params, new AsyncHttpResponseHandler() {
-            @Override
-            public void onStart() {
-                progress = ProgressDialog.show(SignatureActivity.this, getResources().getString(R.string.update_list), getResources().getString(R.string.pleasewait), true, false);
-            }
-
-            @Override
-            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                try {
-                    String res = new String(responseBody, "UTF-8");
-                    Log.d("Webservices", res);
-                    if (new JSONObject(res).getString("status").equalsIgnoreCase("true")) {
-                        Toast.makeText(SignatureActivity.this, getResources().getString(R.string.status_update), Toast.LENGTH_LONG).show();
-                        finish();
-                    } else {
-                        Toast.makeText(SignatureActivity.this, getResources().getString(R.string.not_status_update), Toast.LENGTH_LONG).show();
-                    }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                Toast.makeText(getApplicationContext(), getResources().getString(R.string.internet_domain_issue), Toast.LENGTH_LONG).show();
-                error.printStackTrace(System.out);
-            }
-
-            @Override
-            public void onFinish() {
-                if (progress != null && progress.isShowing()) {
-                    progress.dismiss();
-                }
-            }
-        });
+        asHclient.post(url, params, new StatusResponseHandler(this));
     }
 
     /** The signing area: each finger stroke is added to one path, drawn in black. */

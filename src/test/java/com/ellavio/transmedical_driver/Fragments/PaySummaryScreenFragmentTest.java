@@ -30,10 +30,10 @@ public class PaySummaryScreenFragmentTest extends DriverAppTestBase {
         MainFragmentActivity activity = main.get();
         ((ViewPager) activity.findViewById(R.id.mainViewPager)).setCurrentItem(2);
         Button ack = activity.findViewById(R.id.ackBtn);
-        waitUntil(() -> ack.getText().toString().equals("Acknowledge Now"));
+        waitUntil(() -> text(activity, R.id.currentPay_totalHours).equals("32.50"));
 
         assertEquals("Current Pay Period (2025-06-02 to 2025-06-08 )", text(activity, R.id.currentPayPeriodLabel));
-        assertEquals("32.50", text(activity, R.id.currentPay_totalHours));
+        assertEquals("Acknowledge Now", ack.getText().toString());
         assertEquals("$585.00", text(activity, R.id.currentPay_payableAmount));
         assertTrue(ack.isEnabled());
 

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.location.Address;
+import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -57,6 +58,8 @@ public class ScheduleScreenFragmentTest extends DriverAppTestBase {
         assertEquals(List.of("5006"), rows(activity, R.id.twoManTeamScheduleLinearLayout));
         assertEquals(View.GONE, activity.findViewById(R.id.pendingNoSchedualTV).getVisibility());
 
+        Thread.sleep(300); // the list is asked for twice on opening; let the second answer land first
+        shadowOf(Looper.getMainLooper()).idle();
         backend("driver_schedule.php?action=updateAcknowledge_status&driverID=" + DRIVER + "&tripID=5001");
         SwipeRefreshLayout pull = activity.findViewById(R.id.pull_refresh_scrollview);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");

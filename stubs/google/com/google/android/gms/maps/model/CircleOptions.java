@@ -4,11 +4,10 @@
  */
 package com.google.android.gms.maps.model;
 
+/** Colours are taken and dropped: nothing is drawn. */
 public final class CircleOptions {
     LatLng center;
     double radius;
-    int strokeColor;
-    int fillColor;
 
     public CircleOptions center(LatLng center) {
         this.center = center;
@@ -21,12 +20,10 @@ public final class CircleOptions {
     }
 
     public CircleOptions strokeColor(int color) {
-        this.strokeColor = color;
         return this;
     }
 
     public CircleOptions fillColor(int color) {
-        this.fillColor = color;
         return this;
     }
 }

@@ -22,6 +22,7 @@ import com.ellavio.transmedical_driver.Activities.MainFragmentActivity;
 import com.ellavio.transmedical_driver.Services.LocationService;
 import com.ellavio.transmedical_driver.SingletonClasses.CallDetailSingleton;
 import com.ellavio.transmedical_driver.SingletonClasses.UserDataSingleton;
+import com.ellavio.transmedical_driver.Utils.PasswordCipher;
 import com.google.firebase.FirebaseApp;
 
 import dispatch.DispatchServer;
@@ -69,6 +70,7 @@ public abstract class DriverAppTestBase {
         resetStatic(CallDetailSingleton.class, "callDetailSingleton", null);
         resetStatic(FirebaseApp.class, "instance", null);
         LocationService.current_location = null;
+        FakeAndroidKeyStore.install();
         com.ellavio.transmedical_driver.Activities.SchedualDetailActivity.CheckCurrentTripstatus = true;
 
         if (Files.isDirectory(DATA)) {
@@ -121,7 +123,7 @@ public abstract class DriverAppTestBase {
                 .putString("QST_DRIVER_L_NAME", "Smith").putString("QST_DRIVER_DOMAIN", domain)
                 .putBoolean("QST_DRIVER_LOGGEDIN_STATUS", true).commit();
         app.getSharedPreferences("com.ellavio.medtrans", 0).edit()
-                .putString("username", USER).putString("password", PASSWORD).commit();
+                .putString("username", USER).putString("password", PasswordCipher.encrypt(PASSWORD)).commit();
     }
 
     /** The main screen of the signed-in driver, on the given page of its pager. */

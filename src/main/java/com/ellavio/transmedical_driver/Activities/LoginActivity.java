@@ -41,6 +41,7 @@ import com.ellavio.transmedical_driver.SingletonClasses.Save_VName;
 import com.ellavio.transmedical_driver.SingletonClasses.UserDataSingleton;
 import com.ellavio.transmedical_driver.Utils.Constant;
 import com.ellavio.transmedical_driver.Utils.LocaleHelper;
+import com.ellavio.transmedical_driver.Utils.PasswordCipher;
 import com.ellavio.transmedical_driver.Utils.Permissions;
 import com.ellavio.transmedical_driver.Utils.UserSessionManager;
 import com.loopj.android.http.AsyncHttpClient;
@@ -189,6 +190,7 @@ public class LoginActivity extends BaseActivity {
             // getting phone IMEI number
             TelephonyManager mTelephony = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
             if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+                updateTextFeildsRememberMe();
                 return;
             }
 
@@ -313,7 +315,7 @@ public class LoginActivity extends BaseActivity {
         if(rememberMeCheckButton.isChecked()){
             editor.putBoolean("rememberMeAction", true);
             editor.putString("userNameStr", userNameStr);
-            editor.putString("userPasswordStr", userPasswordStr);
+            editor.putString("userPasswordStr", PasswordCipher.encrypt(userPasswordStr));
             editor.putString("userDomainStr", userDomainStr);
             editor.commit();
         }else {
@@ -334,7 +336,7 @@ public class LoginActivity extends BaseActivity {
 
         if(rememberMeAction){
             userNameStr = sharedPref.getString("userNameStr", "");
-            userPasswordStr = sharedPref.getString("userPasswordStr", "");
+            userPasswordStr = PasswordCipher.decrypt(sharedPref.getString("userPasswordStr", ""));
             userDomainStr = sharedPref.getString("userDomainStr", "");
 
             userNameET.setText(userNameStr);
@@ -372,6 +374,7 @@ public class LoginActivity extends BaseActivity {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), getResources().getString(R.string.internet_domain_issue), Toast.LENGTH_LONG).show();
         }
 
 
@@ -413,8 +416,8 @@ public class LoginActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        String url = Uri.encode("https://" + userDomainStr + "/android/driver_login.php?action=login&username=" + userNameStr +
-                "&password=" + userPasswordStr + "&imei=" + phoneIMINum+"&udid="+android_id+
+        String url = Uri.encode("https://" + userDomainStr + "/android/driver_login.php?action=login&username=" + Uri.encode(userNameStr) +
+                "&password=" + Uri.encode(userPasswordStr) + "&imei=" + phoneIMINum+"&udid="+android_id+
                 '&'+ "vnumber="+vehicalObj.vnumber+
                 '&'+"vname="+vehicalObj.vname+
                 '&'+"id="+vehicalObj.id, "@#&=*+-_.,:!?()/~'%");
@@ -442,7 +445,7 @@ public class LoginActivity extends BaseActivity {
                     if(status.equalsIgnoreCase("true")) {
 
                         um.setmsg(LoginActivity.this, "username", userNameStr);
-                        um.setmsg(LoginActivity.this, "password", userPasswordStr);
+                        um.setmsg(LoginActivity.this, "password", PasswordCipher.encrypt(userPasswordStr));
                         updateUserLogin(jsonObj);
                         SharedPreferences.Editor editorNew = getSharedPreferences("com.ellavio.nemt_disptach_hospic",0).edit();
                         editorNew.putString("UserLoginData", str);
@@ -453,16 +456,18 @@ public class LoginActivity extends BaseActivity {
                                 public void onComplete(@NonNull Task<InstanceIdResult> task) {
                                     if (task.isSuccessful()){
                                         FCMToken = task.getResult().getToken();
+                                        sendRegistrationIdToBackend1(FCMToken);
                                     }
                                     else {
                                         Toast.makeText(LoginActivity.this, ""+task.getException(), Toast.LENGTH_SHORT).show();
                                     }
                                 }
                             });
-                        }
+                        } else {
 
-                        Log.d("FMAINFRAGMENT", ""+ FCMToken);
-                        sendRegistrationIdToBackend1(FCMToken);
+                            Log.d("FMAINFRAGMENT", ""+ FCMToken);
+                            sendRegistrationIdToBackend1(FCMToken);
+                        }
 
                     } else {
                         String error = jsonObj.getString("error");
@@ -471,6 +476,7 @@ public class LoginActivity extends BaseActivity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), getResources().getString(R.string.internet_domain_issue), Toast.LENGTH_LONG).show();
                 }
             }
 
@@ -517,6 +523,7 @@ public class LoginActivity extends BaseActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), getResources().getString(R.string.internet_domain_issue), Toast.LENGTH_LONG).show();
         }
 
     }
@@ -529,8 +536,8 @@ public class LoginActivity extends BaseActivity {
         params.put("username",userNameStr);
         params.put("password",userPasswordStr);
 
-        String url = "https://" + userDomainStr + "/android/driver_login.php?action=getvehicles&username=" + userNameStr +
-                "&password=" + userPasswordStr;
+        String url = "https://" + userDomainStr + "/android/driver_login.php?action=getvehicles&username=" + Uri.encode(userNameStr) +
+                "&password=" + Uri.encode(userPasswordStr);
 
         asHclient.get(url, params, new AsyncHttpResponseHandler() {
 
@@ -562,6 +569,7 @@ public class LoginActivity extends BaseActivity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), getResources().getString(R.string.internet_domain_issue), Toast.LENGTH_LONG).show();
                 }
             }
 
@@ -683,7 +691,7 @@ public class LoginActivity extends BaseActivity {
             permissionsNeeded.add(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
         if (RECEIVE_BOOT_COMPLETED != PackageManager.PERMISSION_GRANTED) {
-            permissionsNeeded.add(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            permissionsNeeded.add(android.Manifest.permission.RECEIVE_BOOT_COMPLETED);
         }
         if (READ_EXTERNAL_STORAGE != PackageManager.PERMISSION_GRANTED) {
             permissionsNeeded.add(android.Manifest.permission.READ_EXTERNAL_STORAGE);

@@ -43,6 +43,7 @@ import java.text.ParseException;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.Objects;
 
 import org.json.JSONObject;
 
@@ -66,7 +67,7 @@ public class SchedualDetailActivity extends BaseActivity {
     private Button callAcknowledgeButton,callCancelButton,callUpdateButton;
     private TextView sd_PickCoordinatesTV,sd_PickMunicipalitiesTV,sd_DropCoordinatesTV,sd_DropMunicipalitiesTV;
     private ProgressDialog progress;
-    static Context mCurrentActivity;
+    Context mCurrentActivity;
     public static boolean CheckCurrentTripstatus=true;
 
     @Override
@@ -177,7 +178,8 @@ public class SchedualDetailActivity extends BaseActivity {
                          }
                     }
                 } catch (Exception e) {
-
+                    e.printStackTrace();
+                    Toast.makeText(SchedualDetailActivity.this, getApplicationContext().getResources().getString(R.string.somethingwrong), Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -213,7 +215,8 @@ public class SchedualDetailActivity extends BaseActivity {
                         }
                     }
                 } catch (Exception e) {
-
+                    e.printStackTrace();
+                    Toast.makeText(SchedualDetailActivity.this, getApplicationContext().getResources().getString(R.string.somethingwrong), Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -564,8 +567,8 @@ public class SchedualDetailActivity extends BaseActivity {
                     Log.d("Webservices",res);
                     JSONObject jobj = new JSONObject(res);
                     // The response must be JSON with a "status" field. If the field is missing or
-                    // the body does not parse, the exception is caught and only logged, and no
-                    // toast is shown. "true" is matched in any letter case.
+                    // the body does not parse, the exception is caught and the not-updated toast is
+                    // shown. "true" is matched in any letter case.
                     if(jobj.getString("status").equalsIgnoreCase("true")){
                         Toast.makeText(SchedualDetailActivity.this, getApplicationContext().getResources().getString(R.string.status_update), Toast.LENGTH_LONG).show();
                         // The screen closes only when the server accepts the change. On rejection
@@ -577,6 +580,7 @@ public class SchedualDetailActivity extends BaseActivity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(SchedualDetailActivity.this, getApplicationContext().getResources().getString(R.string.not_status_update), Toast.LENGTH_LONG).show();
                 }
             }
 
@@ -659,6 +663,7 @@ public class SchedualDetailActivity extends BaseActivity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(SchedualDetailActivity.this, getApplicationContext().getResources().getString(R.string.not_status_update), Toast.LENGTH_LONG).show();
                 }
             }
 
@@ -717,7 +722,7 @@ public class SchedualDetailActivity extends BaseActivity {
                 // An empty place name is refused with a toast and the dialog stays open. Otherwise
                 // the place name and the address field are sent together.
                 if (ed_placename.getText().toString().length() > 0) {
-                    SendCurrentLocation(ed_placename.getText().toString(),ed_currentadd.getText().toString());
+                    SendCurrentLocation(ed_placename.getText().toString(),ed_currentadd.getText().toString(),UpdatesLocation);
                     Dropdialog.dismiss();
                 } else {
                     Toast.makeText(SchedualDetailActivity.this, getApplicationContext().getResources().getString(R.string.placename), Toast.LENGTH_SHORT).show();
@@ -735,14 +740,19 @@ public class SchedualDetailActivity extends BaseActivity {
         {
             // Asks the geocoder for at most one address near the current position.
             addresses = geocoder.getFromLocation(getCurrentLocation.getLatitude(), getCurrentLocation.getLongitude(), 1);
+            // With no address found the field stays empty for the driver to fill in.
+            if (addresses == null || addresses.isEmpty()) {
+                return;
+            }
             Address address = addresses.get(0);
             // The feature name and sub-locality are joined with no separator, then the sub-admin
-            // area and country follow after commas.
-            String addressLine = address.getFeatureName()+address.getSubLocality()+","+address.getSubAdminArea()+","+address.getCountryName();
+            // area and country follow after commas. A part the geocoder leaves out is left empty.
+            String addressLine = Objects.toString(address.getFeatureName(), "")+Objects.toString(address.getSubLocality(), "")+","+Objects.toString(address.getSubAdminArea(), "")+","+Objects.toString(address.getCountryName(), "");
             ed_currentadd.setText(addressLine);
          }
         catch (IOException e) {
             e.printStackTrace();
+            return;
         }
         String addressLine = addresses.get(0).getAddressLine(0);
         String locality = addresses.get(0).getLocality();
@@ -751,7 +761,7 @@ public class SchedualDetailActivity extends BaseActivity {
         String postalCode = addresses.get(0).getPostalCode();
         String feature = addresses.get(0).getFeatureName();
     }
-    public void SendCurrentLocation(String UpdatesLocation,String address){
+    public void SendCurrentLocation(String UpdatesLocation,String address,String pickupOrDrop){
         final UserDataSingleton userDataSingleton=UserDataSingleton.getInstance(this);
         asHclient.setURLEncodingEnabled(false);
         RequestParams params = new RequestParams();
@@ -759,7 +769,7 @@ public class SchedualDetailActivity extends BaseActivity {
         params.put("driverID",userDataSingleton.drv_code);
         // Each value is escaped on its own with Uri.encode before it is placed in the query, so a
         // space or '&' inside a place name cannot split the query.
-        String currentAction="https://"+userDataSingleton.domain+"/android/driver_schedule.php?action=location_address_update"+"&driverID="+userDataSingleton.drv_code+"&location="+Uri.encode(UpdatesLocation)+"&Location&address="+Uri.encode(address);
+        String currentAction="https://"+userDataSingleton.domain+"/android/driver_schedule.php?action=location_address_update"+"&driverID="+userDataSingleton.drv_code+"&location="+Uri.encode(UpdatesLocation)+"&Location="+pickupOrDrop+"&address="+Uri.encode(address);
         // Encodes the whole URL a second time but lists '%' among the allowed characters, so
         // escapes made earlier are kept as they are. For example, "Main St" becomes "Main%20St" in
         // the first pass and stays "Main%20St" here.
@@ -793,6 +803,7 @@ public class SchedualDetailActivity extends BaseActivity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(SchedualDetailActivity.this, "Try again!", Toast.LENGTH_LONG).show();
                 }
             }
 

@@ -278,7 +278,7 @@ public class ShowCallUpdateInfo {
                     String webResponseString = new String(responseBody, "UTF-8");
                     Log.d("Webservices", webResponseString);
                     // A body that is not JSON, or that lacks "status", throws. The exception is
-                    // caught below, so nothing is shown to the user and the dialog stays open.
+                    // caught below, which shows the not-updated toast and leaves the dialog open.
                     JSONObject jo = new JSONObject(webResponseString);
                     String status = jo.getString("status");
                     // Only a "true" status (any case) closes the dialog and the activity. Any
@@ -296,6 +296,7 @@ public class ShowCallUpdateInfo {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(activity, activity.getResources().getString(R.string.not_status_update), Toast.LENGTH_LONG).show();
                 }
             }
 

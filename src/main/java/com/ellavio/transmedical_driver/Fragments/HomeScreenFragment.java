@@ -317,8 +317,8 @@ public class HomeScreenFragment extends Fragment {
 
     /**
      * The message goes both in the query string and in params. With library encoding off,
-     * Uri.encode does all escaping: characters in the allowed list pass through as-is, and others
-     * are percent-encoded, e.g. a space becomes %20.
+     * Uri.encode does all escaping: the message is escaped whole first, so '&', '#', '+' and '%'
+     * in it stay part of it, and the outer pass keeps those escapes as they are.
      */
     public void doGetSendSms(String completemsg) {
         UserDataSingleton userdata = UserDataSingleton.getInstance(getActivity());
@@ -329,7 +329,7 @@ public class HomeScreenFragment extends Fragment {
         params.put("driverID", userdata.drv_code);
 
 
-        String url = Uri.encode("https://" + userdata.domain + "/android/driver_message.php?driverID="+userdata.drv_code+"&driverMessage="+completemsg, "@#&=*+-_.,:!?()/~'%");
+        String url = Uri.encode("https://" + userdata.domain + "/android/driver_message.php?driverID="+userdata.drv_code+"&driverMessage="+Uri.encode(completemsg), "@#&=*+-_.,:!?()/~'%");
         asHclient.get(url, params, new AsyncHttpResponseHandler() {
 
 
@@ -366,7 +366,10 @@ public class HomeScreenFragment extends Fragment {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable arg3) {
-                Toast.makeText(getActivity().getApplicationContext(), "Internet/Domain Issue.Try Again! ", Toast.LENGTH_LONG).show();
+                // The fragment may have been detached while the request was on its way.
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity().getApplicationContext(), "Internet/Domain Issue.Try Again! ", Toast.LENGTH_LONG).show();
+                }
                 arg3.printStackTrace(System.out);
             }
 
@@ -582,7 +585,10 @@ public class HomeScreenFragment extends Fragment {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable arg3) {
-                Toast.makeText(getActivity().getApplicationContext(), "Internet/Domain Issue.Try Again! Cant recive Message ", Toast.LENGTH_LONG).show();
+                // The fragment may have been detached while the request was on its way.
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity().getApplicationContext(), "Internet/Domain Issue.Try Again! Cant recive Message ", Toast.LENGTH_LONG).show();
+                }
                 arg3.printStackTrace(System.out);
             }
 
@@ -646,7 +652,10 @@ public class HomeScreenFragment extends Fragment {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable arg3) {
-                Toast.makeText(getActivity().getApplicationContext(), "Internet/Domain Issue.", Toast.LENGTH_LONG).show();
+                // The fragment may have been detached while the request was on its way.
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity().getApplicationContext(), "Internet/Domain Issue.", Toast.LENGTH_LONG).show();
+                }
                 arg3.printStackTrace(System.out);
             }
 

@@ -161,8 +161,8 @@ public class PaySummaryScreenFragment extends Fragment {
     }
 
     /**
-     * Parses the "data" object into the model. A missing key or a parse error is only printed, and
-     * the views keep their previous values.
+     * Parses the "data" object into the model. A missing key or a parse error shows the no-details
+     * toast, and the views keep their previous values.
      */
     private void updatePayDetailes(JSONObject jsonObject) {
 
@@ -173,6 +173,7 @@ public class PaySummaryScreenFragment extends Fragment {
         } catch (Exception es) {
 
             es.printStackTrace();
+            Toast.makeText(getActivity(), "No Payment Details Available" , Toast.LENGTH_LONG).show();
 
         }
 
@@ -250,8 +251,8 @@ public class PaySummaryScreenFragment extends Fragment {
                     Log.d("Webservices", s);
                     JSONObject jsonObj = new JSONObject(s);
                     // The status string is compared case-insensitively, so "true" and "TRUE" both
-                    // load. A missing "status" key throws, which is caught and printed with no
-                    // toast.
+                    // load. A missing "status" key throws, which is caught and shows the same toast
+                    // as a refusal.
                     if (jsonObj.getString("status").equalsIgnoreCase("true")) {
                         updatePayDetailes(jsonObj);
                     } else {
@@ -260,6 +261,7 @@ public class PaySummaryScreenFragment extends Fragment {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), "No Payment Details Available" , Toast.LENGTH_LONG).show();
                 }
             }
 

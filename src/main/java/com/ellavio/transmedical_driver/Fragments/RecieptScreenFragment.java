@@ -32,6 +32,7 @@ import androidx.fragment.app.Fragment;
 import com.ellavio.transmedical_driver.DataModels.RGBtoGRAY;
 import com.ellavio.transmedical_driver.R;
 import com.ellavio.transmedical_driver.SingletonClasses.UserDataSingleton;
+import com.ellavio.transmedical_driver.Utils.PasswordCipher;
 import com.ellavio.transmedical_driver.Utils.Permissions;
 import com.ellavio.transmedical_driver.Utils.UserSessionManager;
 import com.loopj.android.http.AsyncHttpClient;
@@ -72,7 +73,7 @@ public class RecieptScreenFragment extends Fragment {
     private String pricePerGallonStr = "";
     private String currentVehicleMillageStr = "";
     private ProgressDialog progress;
-    static Context mCurrentActivity;
+    Context mCurrentActivity;
 
     /**
      * This has the same value as Activity.RESULT_OK, so comparing against it matches a normal
@@ -116,7 +117,7 @@ public class RecieptScreenFragment extends Fragment {
         mCurrentActivity = getActivity();
         // The stored session credentials are sent with every upload.
         Username = um.getmsg(getActivity(), "username");
-        Password = um.getmsg(getActivity(), "password");
+        Password = PasswordCipher.decrypt(um.getmsg(getActivity(), "password"));
         totalGallonET = (EditText)view.findViewById(R.id.totalGallonET);
         pricePerGallonET = (EditText)view.findViewById(R.id.pricePerGallonET);
         currentVehicleMillageET = (EditText)view.findViewById(R.id.currentVehicleMillageET);
@@ -230,8 +231,8 @@ public class RecieptScreenFragment extends Fragment {
     }
 
     /**
-     * A successful upload clears the text fields and the button image. photo and encodedimg stay
-     * set, so a later submit without a new capture resends the last image.
+     * A successful upload clears the text fields, the button image, photo and encodedimg, so the
+     * next receipt needs a new capture.
      */
     private void updatePayDetailes(boolean status) {
         if(status) {
@@ -239,6 +240,8 @@ public class RecieptScreenFragment extends Fragment {
             pricePerGallonET.setText("");
             currentVehicleMillageET.setText("");
             byteArray = new byte[0];
+            photo = null;
+            encodedimg = "";
             uploadReciptIB.setImageResource(R.drawable.recipt_pic);
 
         } else{
@@ -275,6 +278,10 @@ public class RecieptScreenFragment extends Fragment {
 
 catch (IOException  e) {
                 e.printStackTrace();
+                // The earlier photo is not sent in place of the one that could not be read.
+                photo = null;
+                encodedimg = "";
+                uploadReciptIB.setImageResource(R.drawable.recipt_pic);
             }
 
         }
@@ -317,7 +324,7 @@ catch (IOException  e) {
                     Log.d("Webservices", s);
                     JSONObject jsonObj = new JSONObject(s);
                     // Same status rule as the pay screen: any value other than "true", ignoring
-                    // case, shows the generic error toast.
+                    // case, shows the generic error toast, and so does an answer that is not read.
                     if (jsonObj.getString("status").equalsIgnoreCase("true")) {
                         updatePayDetailes(true);
                     } else {
@@ -326,13 +333,17 @@ catch (IOException  e) {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    updatePayDetailes(false);
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                // The fragment may have been detached while the request was on its way.
+                if (getActivity() != null) {
                     Toast.makeText(getActivity(),
                             "Internet/Domain Issue.Try Again! Cant recive Message ", Toast.LENGTH_LONG).show();
+                }
 
                     error.printStackTrace(System.out);
             }

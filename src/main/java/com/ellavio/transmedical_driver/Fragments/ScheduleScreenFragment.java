@@ -214,8 +214,8 @@ public class ScheduleScreenFragment extends Fragment {
     }
 
     /**
-     * Fills the sections from schedualListManger, which updateCallList must have set first. Rows
-     * keep the order of schedualObjectDataModelList within each placement pass.
+     * Fills the sections from schedualListManger, which updateCallList must have set first. Scheduled
+     * rows are ordered by pickup time within each placement pass.
      */
     private void addCallsInViews() {
 
@@ -297,10 +297,10 @@ public class ScheduleScreenFragment extends Fragment {
 
         if (count_new > 0) {
             for (int i = 0; i < count_new; i++) {
-                for (int j = i + 2; j < count_new; j++) {
+                for (int j = i + 1; j < count_new; j++) {
 
                     String schedualList_time = scheduledList_new.get(i).pck_time;
-                    String schedualList_time_new = scheduledList_new.get(i).pck_time;
+                    String schedualList_time_new = scheduledList_new.get(j).pck_time;
 
 
                     // pck_time is read by fixed positions as HH:MM:SS and packed into one integer,
@@ -312,8 +312,8 @@ public class ScheduleScreenFragment extends Fragment {
 
                     if (time_one > time_two) {
                         SchedualObjectDataModel T2 = scheduledList_new.get(i);
-                        scheduledList_new.add(i, scheduledList_new.get(j));
-                        scheduledList_new.add(j, T2);
+                        scheduledList_new.set(i, scheduledList_new.get(j));
+                        scheduledList_new.set(j, T2);
 
                     }
 
@@ -517,7 +517,8 @@ public class ScheduleScreenFragment extends Fragment {
     }
 
     /**
-     * Polls every 30000 ms (30 s). The first run comes 30 s after the view is created.
+     * Polls every 30000 ms (30 s). The first run comes 30 s after the view is created. A loop
+     * from an earlier view of this fragment is dropped, so one loop runs at a time.
      */
     public void loopForUpdateCalls() {
         try {
@@ -536,6 +537,7 @@ public class ScheduleScreenFragment extends Fragment {
                     }
                 }
             };
+            handlerForcalls.removeCallbacksAndMessages(null);
             handlerForcalls.postDelayed(runnable, 30000L);
         } catch (Exception e) {
             e.printStackTrace();

@@ -27,11 +27,12 @@ public class UserDataSingleton {
     }
 
     /**
-     * Only the Context from the first call is kept; the argument is ignored on later calls.
+     * Only the application context of the first call's Context is kept, so no screen is held; the
+     * argument is ignored on later calls.
      */
     public static UserDataSingleton getInstance(Context con) {
         if(objUserDataSingleton == null){
-            context = con;
+            context = con.getApplicationContext();
             objUserDataSingleton = new UserDataSingleton();
         }
         return objUserDataSingleton;

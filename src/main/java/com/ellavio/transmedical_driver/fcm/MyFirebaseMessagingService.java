@@ -127,7 +127,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             mBuilder.setContentTitle(order_title).setSmallIcon(getNotificationIcon()).setContentText(order_body).setDefaults(
                             Notification.DEFAULT_ALL).setAutoCancel(true)
-                    .setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.drawable.app_icon)).setBadgeIconType(R.drawable.app_icon)
+                    .setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.drawable.app_icon)).setBadgeIconType(NotificationCompat.BADGE_ICON_SMALL)
                     .setContentIntent(resultPendingIntent).setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
             Notification notification = mBuilder.build();
 

@@ -73,6 +73,7 @@ public class LoginActivityTest extends DriverAppTestBase {
         assertEquals(MainFragmentActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("101", app.getSharedPreferences("com.ellavio.nemt_disptach_hospic.user", 0).getString("QST_DRIVER_CODE", ""));
         assertEquals("Dodge Caravan ( TM-102 )", backend("driver_schedule.php?action=GetMessages&driverID=101").getString("assignvehicle"));
+        assertFalse(app.getSharedPreferences("com.ellavio.medtrans", 0).getString("password", "").contains(PASSWORD));
         String token = FirebaseInstanceId.getInstance().getToken();
         waitUntil(() -> read(DATA.resolve("reg_ids.txt")).contains(token));
     }
@@ -136,6 +137,7 @@ public class LoginActivityTest extends DriverAppTestBase {
         type(first, USER, PASSWORD);
         ((CheckBox) first.findViewById(R.id.rememberMeCheckButton)).setChecked(true);
         first.findViewById(R.id.loginButton).performClick();
+        assertFalse(app.getSharedPreferences("com.ellavio.nemt_disptach_hospic", 0).getString("userPasswordStr", "").contains(PASSWORD));
 
         LoginActivity second = start();
         assertEquals(USER, ((EditText) second.findViewById(R.id.userNameET)).getText().toString());

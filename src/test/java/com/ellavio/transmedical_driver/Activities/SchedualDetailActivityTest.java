@@ -210,6 +210,12 @@ public class SchedualDetailActivityTest extends DriverAppTestBase {
     public void theCurrentLocationIsSentWithThePlaceNameAndAnEmptyNameIsRefused() throws Exception {
         signedIn(true);
         SchedualDetailActivity activity = open("5002", false);
+        activity.findViewById(R.id.tv_current).performClick();
+        Dialog noAddress = ShadowDialog.getLatestDialog();
+        assertTrue(noAddress.isShowing());
+        assertEquals("", ((EditText) noAddress.findViewById(R.id.ed_currentadd)).getText().toString());
+        noAddress.findViewById(R.id.cancel).performClick();
+
         Address address = new Address(Locale.US);
         address.setFeatureName("12");
         address.setSubLocality("Downtown");

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.EditText;
@@ -15,14 +16,20 @@ import com.ellavio.transmedical_driver.Activities.LoginActivity;
 import com.ellavio.transmedical_driver.Activities.MainFragmentActivity;
 import com.ellavio.transmedical_driver.DriverAppTestBase;
 import com.ellavio.transmedical_driver.R;
+import com.ellavio.transmedical_driver.SingletonClasses.UserDataSingleton;
 import com.ellavio.transmedical_driver.fcm.MyFirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
 import java.util.Collections;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 public class HomeScreenFragmentTest extends DriverAppTestBase {
 
@@ -85,14 +92,34 @@ public class HomeScreenFragmentTest extends DriverAppTestBase {
         EditText message = activity.findViewById(R.id.userEnterdMessageTV);
 
         activity.findViewById(R.id.messageSendButton).performClick();
-        message.setText("Running late, 10 min");
+        message.setText("Gate #2 & ramp: 50% + 10 min");
         activity.findViewById(R.id.messageSendButton).performClick();
 
-        waitUntil(() -> lastBubble(activity, R.id.userMessageTV).equals("Running late, 10 min"));
+        waitUntil(() -> lastBubble(activity, R.id.userMessageTV).equals("Gate #2 & ramp: 50% + 10 min"));
         assertEquals("", message.getText().toString());
         String sent = read(DATA.resolve("messages").resolve(DRIVER + ".txt"));
-        assertTrue(sent.contains("Running late, 10 min"));
+        assertTrue(sent.endsWith("\tGate #2 & ramp: 50% + 10 min\n"));
         assertEquals(1, sent.split("\n").length);
+    }
+
+    @Test
+    public void aSendThatFailsAfterTheDriverLeftTheScreenIsDropped() throws Exception {
+        signedIn(false);
+        ActivityController<MainFragmentActivity> main = Robolectric.buildActivity(MainFragmentActivity.class).setup();
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            UserDataSingleton driver = UserDataSingleton.getInstance(app);
+            driver.domain = "localhost:" + silent.getLocalPort();
+            ((EditText) main.get().findViewById(R.id.userEnterdMessageTV)).setText("On my way");
+            main.get().findViewById(R.id.messageSendButton).performClick();
+            driver.domain = domain;
+            Socket call = silent.accept();
+            shadowOf(Looper.getMainLooper()).idle();
+            Dialog progress = ShadowDialog.getLatestDialog();
+
+            main.pause().stop().destroy();
+            call.close();
+            waitUntil(() -> !progress.isShowing());
+        }
     }
 
     @Test

@@ -62,6 +62,10 @@ public class RecieptScreenFragmentTest extends DriverAppTestBase {
         waitUntil(() -> text(activity, R.id.totalGallonET).isEmpty());
         assertTrue(Files.exists(DATA.resolve("receipts").resolve(DRIVER + "-1.jpg")));
         assertTrue(read(DATA.resolve("receipts").resolve(DRIVER + ".txt")).contains("12.5"));
+
+        fill(activity, "8", "3.59", "45390");
+        activity.findViewById(R.id.submitButton).performClick();
+        assertEquals("Please take a photo of the receipt", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -1,17 +1,22 @@
 package com.ellavio.transmedical_driver.Fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.location.Address;
 import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
 import android.view.View;
 import android.widget.LinearLayout;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.viewpager.widget.ViewPager;
 
+import com.ellavio.transmedical_driver.Activities.MainFragmentActivity;
 import com.ellavio.transmedical_driver.Activities.SchedualDetailActivity;
 import com.ellavio.transmedical_driver.DriverAppTestBase;
 import com.ellavio.transmedical_driver.R;
@@ -85,11 +90,36 @@ public class ScheduleScreenFragmentTest extends DriverAppTestBase {
         GeocoderByName.places.put("14 Maple Ave", place(40.71, -74.01));
         GeocoderByName.places.put(trip("5001").getString("drp_add_withoutroom"), place(40.75, -73.98));
         row.findViewById(R.id.mapIB).performClick();
+        waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertFalse(GeocoderByName.onMainThread);
         Intent route = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("http://maps.google.com/maps?f=d&hl=en&saddr=40.71,-74.01&daddr=40.75,-73.98", route.getDataString());
 
         row.findViewById(R.id.addressTV).performClick();
         assertEquals("google.navigation:q=14 Maple Ave", shadowOf(activity).getNextStartedActivity().getData().toString());
+    }
+
+    @Test
+    public void theScheduleKeepsOneRefreshLoopWhenItsPageComesBack() throws Exception {
+        signedIn(true);
+        MainFragmentActivity activity = openMain(1);
+        ViewPager pager = activity.findViewById(R.id.mainViewPager);
+        pager.setCurrentItem(3, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        pager.setCurrentItem(1, false);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ScheduleScreenFragment schedule = (ScheduleScreenFragment) activity.getSupportFragmentManager().getFragments().stream()
+                .filter(fragment -> fragment instanceof ScheduleScreenFragment).findFirst().get();
+        Field head = MessageQueue.class.getDeclaredField("mMessages");
+        Field next = Message.class.getDeclaredField("next");
+        head.setAccessible(true);
+        next.setAccessible(true);
+        int loops = 0;
+        for (Message message = (Message) head.get(Looper.getMainLooper().getQueue()); message != null; message = (Message) next.get(message)) {
+            loops += message.getTarget() == schedule.handlerForcalls ? 1 : 0;
+        }
+        assertEquals(1, loops);
     }
 
     private static Address place(double latitude, double longitude) {

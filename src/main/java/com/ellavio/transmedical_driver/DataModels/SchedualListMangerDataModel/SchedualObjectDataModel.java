@@ -7,6 +7,8 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 
 import androidx.annotation.RequiresApi;
@@ -214,27 +216,37 @@ public class SchedualObjectDataModel {
 
             }
         });
-        // Both addresses are geocoded on every tap, on the calling thread. A null or empty lookup
-        // throws, the exception is caught and logged below, and no map opens.
+        // Both addresses are geocoded on every tap, on a thread of their own because the lookups
+        // block, and the route opens back on the main thread. A null or empty lookup throws, the
+        // exception is caught and logged below, and no map opens.
         schedualObjectViewModel.mapIB.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
 
-                try {
+                            LatLng latLngStart = getLocationFromAddress(context,pck_add_withoutroom);
+                            LatLng latLngEnd = getLocationFromAddress(context,drp_add_withoutroom);
 
-                    LatLng latLngStart = getLocationFromAddress(context,pck_add_withoutroom);
-                    LatLng latLngEnd = getLocationFromAddress(context,drp_add_withoutroom);
-
-                    // For example, a start of 40.1,-8.2 and an end of 40.3,-8.4 give
-                    // "...saddr=40.1,-8.2&daddr=40.3,-8.4".
-                    String uri = "http://maps.google.com/maps?f=d&hl=en&saddr=" + latLngStart.latitude + "," + latLngStart.longitude + "&daddr=" + latLngEnd.latitude+","+latLngEnd.longitude ;
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
-                    // The chooser, titled "TransMedical", lets the user pick which app shows the
-                    // route.
-                    context.startActivity(Intent.createChooser(intent, "TransMedical"));
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+                            // For example, a start of 40.1,-8.2 and an end of 40.3,-8.4 give
+                            // "...saddr=40.1,-8.2&daddr=40.3,-8.4".
+                            String uri = "http://maps.google.com/maps?f=d&hl=en&saddr=" + latLngStart.latitude + "," + latLngStart.longitude + "&daddr=" + latLngEnd.latitude+","+latLngEnd.longitude ;
+                            final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
+                            // The chooser, titled "TransMedical", lets the user pick which app shows
+                            // the route.
+                            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    context.startActivity(Intent.createChooser(intent, "TransMedical"));
+                                }
+                            });
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }).start();
             }
         });
     }

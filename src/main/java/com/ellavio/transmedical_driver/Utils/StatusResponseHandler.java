@@ -43,6 +43,7 @@ public class StatusResponseHandler extends AsyncHttpResponseHandler {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(activity, activity.getResources().getString(R.string.not_status_update), Toast.LENGTH_LONG).show();
         }
     }
 

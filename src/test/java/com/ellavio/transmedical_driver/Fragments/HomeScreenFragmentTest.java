@@ -117,8 +117,9 @@ public class HomeScreenFragmentTest extends DriverAppTestBase {
             Dialog progress = ShadowDialog.getLatestDialog();
 
             main.pause().stop().destroy();
-            call.close();
+            call.shutdownOutput(); // the handshake ends with the connection
             waitUntil(() -> !progress.isShowing());
+            call.close();
         }
     }
 

@@ -309,7 +309,7 @@ public class LoginActivity extends BaseActivity {
 
     private void rememberMeAction(){
 
-        SharedPreferences sharedPref  = getSharedPreferences("com.ellavio.nemt_disptach_hospic",0);
+        SharedPreferences sharedPref  = getSharedPreferences("com.ellavio.nemt_disptach_hospic", MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
 
         if(rememberMeCheckButton.isChecked()){
@@ -330,7 +330,7 @@ public class LoginActivity extends BaseActivity {
 
     private void updateTextFeildsRememberMe() {
 
-        SharedPreferences sharedPref  = getSharedPreferences("com.ellavio.nemt_disptach_hospic",0);
+        SharedPreferences sharedPref  = getSharedPreferences("com.ellavio.nemt_disptach_hospic", MODE_PRIVATE);
         // load user data
         boolean rememberMeAction = sharedPref.getBoolean("rememberMeAction", false);
 
@@ -358,7 +358,7 @@ public class LoginActivity extends BaseActivity {
             String qstDrvFName = jsonObj.getString("fname");
             String qstDrvLName = jsonObj.getString("lname");
 
-            SharedPreferences sharedPref  = getSharedPreferences("com.ellavio.nemt_disptach_hospic.user",0);
+            SharedPreferences sharedPref  = getSharedPreferences("com.ellavio.nemt_disptach_hospic.user", MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPref.edit();
 
             editor.putString("QST_DRIVER_CODE", qstDrvCode);
@@ -447,7 +447,7 @@ public class LoginActivity extends BaseActivity {
                         um.setmsg(LoginActivity.this, "username", userNameStr);
                         um.setmsg(LoginActivity.this, "password", PasswordCipher.encrypt(userPasswordStr));
                         updateUserLogin(jsonObj);
-                        SharedPreferences.Editor editorNew = getSharedPreferences("com.ellavio.nemt_disptach_hospic",0).edit();
+                        SharedPreferences.Editor editorNew = getSharedPreferences("com.ellavio.nemt_disptach_hospic", MODE_PRIVATE).edit();
                         editorNew.putString("UserLoginData", str);
                         editorNew.commit();
                         if (FCMToken == null || FCMToken.isEmpty()){

@@ -452,7 +452,7 @@ public class HomeScreenFragment extends Fragment {
                         UserDataSingleton.getInstance(getActivity()).isLoggedIn = false;
                         // JobScheduler exists from API 21. Older devices stop the background
                         // service instead.
-                        if (android.os.Build.VERSION.SDK_INT >= 21) {
+                        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                             JobScheduler scheduler = (JobScheduler) getActivity().getSystemService(Context.JOB_SCHEDULER_SERVICE);
                             scheduler.cancelAll();
                         } else {

@@ -1,5 +1,6 @@
 package com.ellavio.transmedical_driver.Fragments;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -75,11 +76,7 @@ public class RecieptScreenFragment extends Fragment {
     private ProgressDialog progress;
     Context mCurrentActivity;
 
-    /**
-     * This has the same value as Activity.RESULT_OK, so comparing against it matches a normal
-     * camera result.
-     */
-    public static final int  RESULT_OK = -1;
+    public static final int  RESULT_OK = Activity.RESULT_OK;
     private Uri    mImageCaptureUri;
     final int PIC_CROP = 1;
     int TAKE_PHOTO_CODE = 0;

@@ -9,13 +9,13 @@ public class Save_VName {
      * key reads back as an empty string.
      */
     public void setVehicalInfo(Context context, String key, String value) {
-        SharedPreferences.Editor editor = context.getSharedPreferences("com.ellavio.medtrans.SingletonClasses", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("com.ellavio.medtrans.SingletonClasses", Context.MODE_PRIVATE).edit();
         editor.putString(key, value);
         editor.commit();
     }
 
     public String getVehicalInfo(Context context, String key) {
-        SharedPreferences prefs = context.getSharedPreferences("com.ellavio.medtrans.SingletonClasses", 0);
+        SharedPreferences prefs = context.getSharedPreferences("com.ellavio.medtrans.SingletonClasses", Context.MODE_PRIVATE);
         String restoredText = prefs.getString(key, "");
         return restoredText;
     }

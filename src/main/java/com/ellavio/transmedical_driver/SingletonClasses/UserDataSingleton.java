@@ -18,7 +18,7 @@ public class UserDataSingleton {
      * empty, and the login status as false.
      */
     private UserDataSingleton() {
-        SharedPreferences xPrefs = context.getSharedPreferences("com.ellavio.nemt_disptach_hospic.user", 0);
+        SharedPreferences xPrefs = context.getSharedPreferences("com.ellavio.nemt_disptach_hospic.user", Context.MODE_PRIVATE);
         drv_code = xPrefs.getString("QST_DRIVER_CODE" , "-1");
         fname =  xPrefs.getString("QST_DRIVER_F_NAME","");
         lname = xPrefs.getString("QST_DRIVER_L_NAME", "");
@@ -43,7 +43,7 @@ public class UserDataSingleton {
      * the fields keep what was loaded at creation.
      */
     public void updateObjectOnLogin() {
-        SharedPreferences xPrefs = context.getSharedPreferences("com.ellavio.nemt_disptach_hospic.user", 0);
+        SharedPreferences xPrefs = context.getSharedPreferences("com.ellavio.nemt_disptach_hospic.user", Context.MODE_PRIVATE);
         drv_code = xPrefs.getString("QST_DRIVER_CODE" , "-1");
         fname =  xPrefs.getString("QST_DRIVER_F_NAME","");
         lname = xPrefs.getString("QST_DRIVER_L_NAME", "");

@@ -9,13 +9,13 @@ import android.content.SharedPreferences;
  */
 public class UserSessionManager {
     public void setmsg(Context context, String key, String value) {
-        SharedPreferences.Editor editor = context.getSharedPreferences("com.ellavio.medtrans", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("com.ellavio.medtrans", Context.MODE_PRIVATE).edit();
         editor.putString(key, value);
         editor.commit();
     }
 
     public String getmsg(Context context, String key) {
-        SharedPreferences prefs = context.getSharedPreferences("com.ellavio.medtrans", 0);
+        SharedPreferences prefs = context.getSharedPreferences("com.ellavio.medtrans", Context.MODE_PRIVATE);
         String restoredText = prefs.getString(key, "");
 
         return restoredText;
@@ -25,13 +25,13 @@ public class UserSessionManager {
      * Takes the value before the key, the reverse of setmsg.
      */
     public void setLangauge(Context context, String value,String key) {
-        SharedPreferences.Editor editor = context.getSharedPreferences("com.hybriditservices.pushtotalk", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("com.hybriditservices.pushtotalk", Context.MODE_PRIVATE).edit();
         editor.putString(key, value);
         editor.commit();
     }
 
     public String getLanguage(Context context, String key) {
-        SharedPreferences prefs = context.getSharedPreferences("com.hybriditservices.pushtotalk", 0);
+        SharedPreferences prefs = context.getSharedPreferences("com.hybriditservices.pushtotalk", Context.MODE_PRIVATE);
         String language = prefs.getString(key, "");
 
         return language;

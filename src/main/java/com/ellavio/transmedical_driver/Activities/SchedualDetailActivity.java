@@ -267,7 +267,7 @@ public class SchedualDetailActivity extends BaseActivity {
                         builder.setPositiveButton(getResources().getString(R.string.drop_paitent_toast),
                                 new DialogInterface.OnClickListener() {
                                     @Override
-                                    public void onClick(DialogInterface arg0, int arg1) {
+                                    public void onClick(DialogInterface dialog, int which) {
                                         if (!Permissions.hasLocationPermissions(SchedualDetailActivity.this)) {
                                             Permissions.getLocationPermissions(SchedualDetailActivity.this);
                                         } else if (!manager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
@@ -281,14 +281,14 @@ public class SchedualDetailActivity extends BaseActivity {
                                         // Closes the prompt whether or not the update was sent, so
                                         // a missing permission or GPS leaves the driver back on
                                         // the details screen.
-                                        arg0.cancel();
+                                        dialog.cancel();
                                     }
                                 });
                         builder.setNegativeButton(getApplicationContext().getResources().getString(R.string.cancel),
                                 new DialogInterface.OnClickListener() {
                                     @Override
-                                    public void onClick(DialogInterface arg0, int arg1) {
-                                        arg0.cancel();
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        dialog.cancel();
                                         // Declining the drop-off closes this screen as well as the
                                         // prompt.
                                         finish();

@@ -345,10 +345,10 @@ public class HomeScreenFragment extends Fragment {
             }
 
             @Override
-            public void onSuccess(int statusCode, Header[] headers, byte[] arg2) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String response;
                 try {
-                    response = new String(arg2, "UTF-8");
+                    response = new String(responseBody, "UTF-8");
                     Log.d("Webservices", response);
                     JSONObject jsonObject = new JSONObject(response);
                     String status = jsonObject.getString("status");
@@ -365,12 +365,12 @@ public class HomeScreenFragment extends Fragment {
             }
 
             @Override
-            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable arg3) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 // The fragment may have been detached while the request was on its way.
                 if (getActivity() != null) {
                     Toast.makeText(getActivity().getApplicationContext(), "Internet/Domain Issue.Try Again! ", Toast.LENGTH_LONG).show();
                 }
-                arg3.printStackTrace(System.out);
+                error.printStackTrace(System.out);
             }
 
             @Override
@@ -412,10 +412,10 @@ public class HomeScreenFragment extends Fragment {
 
             }
             @Override
-            public void onSuccess(int statusCode, Header[] headers, byte[] arg2) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String response;
                 try {
-                    response = new String(arg2, "UTF-8");
+                    response = new String(responseBody, "UTF-8");
                     Log.d("Webservices", response);
 
                     boolean userClockedIn = getActivity().getSharedPreferences("com.ellavio.nemt_disptach_hospic", Context.MODE_PRIVATE).getBoolean("UserClockIn", false);
@@ -512,9 +512,9 @@ public class HomeScreenFragment extends Fragment {
             }
 
             @Override
-            public void onFailure(int statusCode, Header[] headers, byte[] arg2, Throwable arg3) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 // Poll failures are silent. The loop tries again five seconds later.
-                arg3.printStackTrace(System.out);
+                error.printStackTrace(System.out);
             }
 
             @Override
@@ -553,10 +553,10 @@ public class HomeScreenFragment extends Fragment {
 
 
             @Override
-            public void onSuccess(int statusCode, Header[] headers, byte[] arg2) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String response;
                 try {
-                    response = new String(arg2, "UTF-8");
+                    response = new String(responseBody, "UTF-8");
                     Log.d("Webservices", response);
                     JSONObject jsonObject = new JSONObject(response);
 
@@ -584,12 +584,12 @@ public class HomeScreenFragment extends Fragment {
             }
 
             @Override
-            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable arg3) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 // The fragment may have been detached while the request was on its way.
                 if (getActivity() != null) {
                     Toast.makeText(getActivity().getApplicationContext(), "Internet/Domain Issue.Try Again! Cant recive Message ", Toast.LENGTH_LONG).show();
                 }
-                arg3.printStackTrace(System.out);
+                error.printStackTrace(System.out);
             }
 
             @Override
@@ -626,10 +626,10 @@ public class HomeScreenFragment extends Fragment {
             }
 
             @Override
-            public void onSuccess(int statusCode, Header[] headers, byte[] arg2) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String response;
                 try {
-                    response = new String(arg2, "UTF-8");
+                    response = new String(responseBody, "UTF-8");
 
                     Log.d("Webservices", response);
                     JSONObject jsonObject = new JSONObject(response);
@@ -651,12 +651,12 @@ public class HomeScreenFragment extends Fragment {
             }
 
             @Override
-            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable arg3) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 // The fragment may have been detached while the request was on its way.
                 if (getActivity() != null) {
                     Toast.makeText(getActivity().getApplicationContext(), "Internet/Domain Issue.", Toast.LENGTH_LONG).show();
                 }
-                arg3.printStackTrace(System.out);
+                error.printStackTrace(System.out);
             }
 
             @Override

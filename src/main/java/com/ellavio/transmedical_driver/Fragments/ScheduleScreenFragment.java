@@ -460,10 +460,10 @@ public class ScheduleScreenFragment extends Fragment {
 
             @RequiresApi(api = Build.VERSION_CODES.N)
             @Override
-            public void onSuccess(int i, Header[] headers, byte[] bytes) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
                 try {
-                    String response = new String(bytes, "UTF-8");
+                    String response = new String(responseBody, "UTF-8");
                     Log.d("Webservices", response);
 
                     JSONObject object = new JSONObject(response);
@@ -485,8 +485,8 @@ public class ScheduleScreenFragment extends Fragment {
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-                throwable.printStackTrace(System.out);
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                error.printStackTrace(System.out);
 
                 // On a failed request the sections are cleared back to their placeholders rather
                 // than keeping the previous list.

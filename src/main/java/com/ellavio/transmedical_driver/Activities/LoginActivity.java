@@ -222,12 +222,12 @@ public class LoginActivity extends BaseActivity {
         FirebaseInstanceId.getInstance().getToken();
         language = findViewById(R.id.language);
         progress = new ProgressDialog(this);
-        userNameET = (EditText) findViewById(R.id.userNameET);
-        userPasswordET = (EditText) findViewById(R.id.userPasswordET);
-        userDomainET = (EditText) findViewById(R.id.userDomainET);
-        rememberMeCheckButton = (CheckBox) findViewById(R.id.rememberMeCheckButton);
-        loginButton = (Button) findViewById(R.id.loginButton);
-        userVehicalET = (Button) findViewById(R.id.userVehicalET);
+        userNameET = findViewById(R.id.userNameET);
+        userPasswordET = findViewById(R.id.userPasswordET);
+        userDomainET = findViewById(R.id.userDomainET);
+        rememberMeCheckButton = findViewById(R.id.rememberMeCheckButton);
+        loginButton = findViewById(R.id.loginButton);
+        userVehicalET = findViewById(R.id.userVehicalET);
         language.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

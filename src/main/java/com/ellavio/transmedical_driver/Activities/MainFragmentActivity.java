@@ -31,7 +31,7 @@ public class MainFragmentActivity extends BaseActivity {
         UserDataSingleton.getInstance(this).updateObjectOnLogin();
         setContentView(R.layout.activity_main_fragment);
 
-        ViewPager viewPager = (ViewPager) findViewById(R.id.mainViewPager);
+        ViewPager viewPager = findViewById(R.id.mainViewPager);
         viewPager.setAdapter(new InitPagerAdapter(getSupportFragmentManager(), Arrays.asList(
                 new HomeScreenFragment(), new ScheduleScreenFragment(),
                 new PaySummaryScreenFragment(), new RecieptScreenFragment())));

@@ -37,8 +37,8 @@ public class NoShowActivity extends BaseActivity {
         ((TextView) findViewById(R.id.noShowTripTV)).setText(schedualObjectDataModel.tdid);
         ((TextView) findViewById(R.id.noShowClientTV)).setText(schedualObjectDataModel.trip_user);
         ((TextView) findViewById(R.id.noShowPickupTV)).setText(schedualObjectDataModel.picklocation);
-        noShowCommentsET = (EditText) findViewById(R.id.noShowCommentsET);
-        Button noShowSubmitButton = (Button) findViewById(R.id.noShowSubmitButton);
+        noShowCommentsET = findViewById(R.id.noShowCommentsET);
+        Button noShowSubmitButton = findViewById(R.id.noShowSubmitButton);
         noShowSubmitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -102,44 +102,44 @@ public class SchedualDetailActivity extends BaseActivity {
     }
     private void initView() {
         geocoder = new Geocoder(this, Locale.getDefault());
-        tv_currentd = (TextView) findViewById(R.id.tv_currentd);
-        tv_current = (TextView) findViewById(R.id.tv_current);
+        tv_currentd = findViewById(R.id.tv_currentd);
+        tv_current = findViewById(R.id.tv_current);
 
-        sd_org_apptime = (TextView) findViewById(R.id.sd_org_apptime);
-        sd_callIdTV = (TextView) findViewById(R.id.sd_callIdTV);
-        sd_loadedMilesTV = (TextView) findViewById(R.id.sd_loadedMilesTV);
-        sd_tripTypeTV = (TextView) findViewById(R.id.sd_tripTypeTV);
-        sd_tripDateTV = (TextView) findViewById(R.id.sd_tripDateTV);
-        sd_clientNameTV = (TextView) findViewById(R.id.sd_clientNameTV);
-        sd_pickupTimeTV = (TextView) findViewById(R.id.sd_pickupTimeTV);
-        sd_clientLocationTV = (TextView) findViewById(R.id.sd_clientLocationTV);
-        sd_clientAddressTV = (TextView) findViewById(R.id.sd_clientAddressTV);
-        sd_clientPhoneTV = (TextView) findViewById(R.id.sd_clientPhoneTV);
-        sd_pickupPhoneTV = (TextView) findViewById(R.id.sd_pickupPhoneTV);
-        pickupInstrTV = (TextView) findViewById(R.id.pickupInstrTV);
-        sd_dropTimeTV = (TextView) findViewById(R.id.sd_dropTimeTV);
-        sd_dropLocationTV = (TextView) findViewById(R.id.sd_dropLocationTV);
-        sd_dropAddressTV = (TextView) findViewById(R.id.sd_dropAddressTV);
-        sd_destinationPhoneTV = (TextView) findViewById(R.id.sd_destinationPhoneTV);
-        sd_dropInstrTV = (TextView) findViewById(R.id.sd_dropInstrTV);
-        sd_weightTV = (TextView) findViewById(R.id.sd_weightTV);
-        sd_vehiclePrefTV = (TextView) findViewById(R.id.sd_vehiclePrefTV);
-        sd_tripremarksTV = (TextView) findViewById(R.id.sd_tripremarksTV);
-        sd_stretcherCB = (CheckBox) findViewById(R.id.sd_stretcherCB);
-        sd_doubleStretcherCB = (CheckBox) findViewById(R.id.sd_doubleStretcherCB);
-        sd_bariatricStretcherCB = (CheckBox) findViewById(R.id.sd_bariatricStretcherCB);
-        sd_escortCB = (CheckBox) findViewById(R.id.sd_escortCB);
-        sd_wheelChairCB = (CheckBox) findViewById(R.id.sd_wheelChairCB);
-        sd_doubleWheelChairCB = (CheckBox) findViewById(R.id.sd_doubleWheelChairCB);
-        sd_oxygenCB = (CheckBox) findViewById(R.id.sd_oxygenCB);
-        callAcknowledgeButton=(Button)findViewById(R.id.callAcknowledgeButton);
-        callCancelButton=(Button)findViewById(R.id.callCancelButton);
-        callUpdateButton=(Button)findViewById(R.id.callUpdateButton);
+        sd_org_apptime = findViewById(R.id.sd_org_apptime);
+        sd_callIdTV = findViewById(R.id.sd_callIdTV);
+        sd_loadedMilesTV = findViewById(R.id.sd_loadedMilesTV);
+        sd_tripTypeTV = findViewById(R.id.sd_tripTypeTV);
+        sd_tripDateTV = findViewById(R.id.sd_tripDateTV);
+        sd_clientNameTV = findViewById(R.id.sd_clientNameTV);
+        sd_pickupTimeTV = findViewById(R.id.sd_pickupTimeTV);
+        sd_clientLocationTV = findViewById(R.id.sd_clientLocationTV);
+        sd_clientAddressTV = findViewById(R.id.sd_clientAddressTV);
+        sd_clientPhoneTV = findViewById(R.id.sd_clientPhoneTV);
+        sd_pickupPhoneTV = findViewById(R.id.sd_pickupPhoneTV);
+        pickupInstrTV = findViewById(R.id.pickupInstrTV);
+        sd_dropTimeTV = findViewById(R.id.sd_dropTimeTV);
+        sd_dropLocationTV = findViewById(R.id.sd_dropLocationTV);
+        sd_dropAddressTV = findViewById(R.id.sd_dropAddressTV);
+        sd_destinationPhoneTV = findViewById(R.id.sd_destinationPhoneTV);
+        sd_dropInstrTV = findViewById(R.id.sd_dropInstrTV);
+        sd_weightTV = findViewById(R.id.sd_weightTV);
+        sd_vehiclePrefTV = findViewById(R.id.sd_vehiclePrefTV);
+        sd_tripremarksTV = findViewById(R.id.sd_tripremarksTV);
+        sd_stretcherCB = findViewById(R.id.sd_stretcherCB);
+        sd_doubleStretcherCB = findViewById(R.id.sd_doubleStretcherCB);
+        sd_bariatricStretcherCB = findViewById(R.id.sd_bariatricStretcherCB);
+        sd_escortCB = findViewById(R.id.sd_escortCB);
+        sd_wheelChairCB = findViewById(R.id.sd_wheelChairCB);
+        sd_doubleWheelChairCB = findViewById(R.id.sd_doubleWheelChairCB);
+        sd_oxygenCB = findViewById(R.id.sd_oxygenCB);
+        callAcknowledgeButton=findViewById(R.id.callAcknowledgeButton);
+        callCancelButton=findViewById(R.id.callCancelButton);
+        callUpdateButton=findViewById(R.id.callUpdateButton);
 
-        sd_PickCoordinatesTV=(TextView)findViewById(R.id.sd_PickCoordinatesTV);
-        sd_PickMunicipalitiesTV=(TextView)findViewById(R.id.sd_PickMunicipalitiesTV);
-        sd_DropCoordinatesTV=(TextView)findViewById(R.id.sd_DropCoordinatesTV);
-        sd_DropMunicipalitiesTV=(TextView)findViewById(R.id.sd_DropMunicipalitiesTV);
+        sd_PickCoordinatesTV=findViewById(R.id.sd_PickCoordinatesTV);
+        sd_PickMunicipalitiesTV=findViewById(R.id.sd_PickMunicipalitiesTV);
+        sd_DropCoordinatesTV=findViewById(R.id.sd_DropCoordinatesTV);
+        sd_DropMunicipalitiesTV=findViewById(R.id.sd_DropMunicipalitiesTV);
 
     }
 
@@ -703,13 +703,13 @@ public class SchedualDetailActivity extends BaseActivity {
         Dropdialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         Dropdialog.setCanceledOnTouchOutside(false);
         Dropdialog.setContentView(R.layout.location_pop_layout);
-        ed_placename = (EditText) Dropdialog.findViewById(R.id.ed_placename);
-        ed_currentadd = (EditText) Dropdialog.findViewById(R.id.ed_currentadd);
+        ed_placename = Dropdialog.findViewById(R.id.ed_placename);
+        ed_currentadd = Dropdialog.findViewById(R.id.ed_currentadd);
         ed_placename.setText(position);
         // Fills the address field from the device position before the dialog is shown.
         GetCurrentLocation();
-        cancel = (Button) Dropdialog.findViewById(R.id.cancel);
-        update = (Button) Dropdialog.findViewById(R.id.upadte);
+        cancel = Dropdialog.findViewById(R.id.cancel);
+        update = Dropdialog.findViewById(R.id.upadte);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -11,7 +11,6 @@ import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
-import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -46,13 +45,13 @@ public class SignatureActivity extends BaseActivity {
         signaturePad = new SignaturePad(this);
         ((FrameLayout) findViewById(R.id.signatureFrame)).addView(signaturePad);
 
-        ((Button) findViewById(R.id.signatureClearButton)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.signatureClearButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 signaturePad.clear();
             }
         });
-        ((Button) findViewById(R.id.signatureSubmitButton)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.signatureSubmitButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (signaturePad.isEmpty()) {
@@ -66,7 +65,7 @@ public class SignatureActivity extends BaseActivity {
 
     /** Shows the extra's value, or hides its view when the extra was not given. */
     private void showExtra(int viewId, String key) {
-        TextView textView = (TextView) findViewById(viewId);
+        TextView textView = findViewById(viewId);
         String value = getIntent().getStringExtra(key);
         if (value == null || value.isEmpty()) {
             textView.setVisibility(View.GONE);

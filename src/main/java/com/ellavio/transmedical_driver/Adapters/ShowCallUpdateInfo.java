@@ -77,7 +77,7 @@ public class ShowCallUpdateInfo {
      * the request callbacks use alert and progress, so this must run before doGetUpdateCallStatus.
      */
     public void showDialog() {
-        LayoutInflater inflater = (LayoutInflater) context.getSystemService(activity.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         CallStatusView = inflater.inflate(R.layout.call_status_update_alert, null);
         progress = new ProgressDialog(activity);
         initView();

@@ -76,37 +76,37 @@ public class PaySummaryScreenFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.pay_details_screen, container, false);
 
-        currentPayPeriodLabel = (TextView) view.findViewById(R.id.currentPayPeriodLabel);
-        currentPay_totalHours = (TextView) view.findViewById(R.id.currentPay_totalHours);
-        currentPay_overTimeHours = (TextView) view.findViewById(R.id.currentPay_overTimeHours);
-        currentPay_hourlyRate = (TextView) view.findViewById(R.id.currentPay_hourlyRate);
-        currentPay_payableAmount = (TextView) view.findViewById(R.id.currentPay_payableAmount);
+        currentPayPeriodLabel = view.findViewById(R.id.currentPayPeriodLabel);
+        currentPay_totalHours = view.findViewById(R.id.currentPay_totalHours);
+        currentPay_overTimeHours = view.findViewById(R.id.currentPay_overTimeHours);
+        currentPay_hourlyRate = view.findViewById(R.id.currentPay_hourlyRate);
+        currentPay_payableAmount = view.findViewById(R.id.currentPay_payableAmount);
 
-        lastPayPeriodLabel = (TextView) view.findViewById(R.id.lastPayPeriodLabel);
-        lastPay_totalHours = (TextView) view.findViewById(R.id.lastPay_totalHours);
-        lastPay_overTimeHours = (TextView) view.findViewById(R.id.lastPay_overTimeHours);
-        lastPay_hourlyRate = (TextView) view.findViewById(R.id.lastPay_hourlyRate);
-        lastPay_payableAmount = (TextView) view.findViewById(R.id.lastPay_payableAmount);
+        lastPayPeriodLabel = view.findViewById(R.id.lastPayPeriodLabel);
+        lastPay_totalHours = view.findViewById(R.id.lastPay_totalHours);
+        lastPay_overTimeHours = view.findViewById(R.id.lastPay_overTimeHours);
+        lastPay_hourlyRate = view.findViewById(R.id.lastPay_hourlyRate);
+        lastPay_payableAmount = view.findViewById(R.id.lastPay_payableAmount);
 
-        yesterday_hours = (TextView) view.findViewById(R.id.yesterday_hours);
-        yesterday_overTimeHours = (TextView) view.findViewById(R.id.yesterday_overTimeHours);
-        yesterday_amount = (TextView) view.findViewById(R.id.yesterday_amount);
-        yesterday_status = (TextView) view.findViewById(R.id.yesterday_status);
+        yesterday_hours = view.findViewById(R.id.yesterday_hours);
+        yesterday_overTimeHours = view.findViewById(R.id.yesterday_overTimeHours);
+        yesterday_amount = view.findViewById(R.id.yesterday_amount);
+        yesterday_status = view.findViewById(R.id.yesterday_status);
 
-        ackBtn = (Button) view.findViewById(R.id.ackBtn);
+        ackBtn = view.findViewById(R.id.ackBtn);
 
         userDataSingleton = UserDataSingleton.getInstance(getActivity());
 
-        currentPay_cr_runs = (TextView) view.findViewById(R.id.currentPay_cr_runs);
-        currentPay_cr_miles = (TextView) view.findViewById(R.id.currentPay_cr_miles);
-        lastPay_last_runs = (TextView) view.findViewById(R.id.lastPay_last_runs);
-        lastPay_last_miles = (TextView) view.findViewById(R.id.lastPay_last_miles);
-        yesterday_pr_runs = (TextView) view.findViewById(R.id.yesterday_pr_runs);
-        yesterday_pr_miles = (TextView) view.findViewById(R.id.yesterday_pr_miles);
+        currentPay_cr_runs = view.findViewById(R.id.currentPay_cr_runs);
+        currentPay_cr_miles = view.findViewById(R.id.currentPay_cr_miles);
+        lastPay_last_runs = view.findViewById(R.id.lastPay_last_runs);
+        lastPay_last_miles = view.findViewById(R.id.lastPay_last_miles);
+        yesterday_pr_runs = view.findViewById(R.id.yesterday_pr_runs);
+        yesterday_pr_miles = view.findViewById(R.id.yesterday_pr_miles);
 
 
         progress = new ProgressDialog(getActivity());
-        mPullRefreshScrollView = ( SwipeRefreshLayout) view.findViewById(R.id.swipeContainer);
+        mPullRefreshScrollView = view.findViewById(R.id.swipeContainer);
 
         // The spinner turned on here is turned off in onFinish, which runs after both success and
         // failure.
@@ -197,7 +197,7 @@ public class PaySummaryScreenFragment extends Fragment {
         // gives "... to null )".
         currentPayPeriodLabel.setText("Current Pay Period ("+ payDetailesDataModel.cr_daystart + " to "+payDetailesDataModel.cr_dayend + " )");
         currentPay_totalHours.setText(""+payDetailesDataModel.cr_totalhours);
-        currentPay_overTimeHours.setText(""+payDetailesDataModel.cr_totalovetime);;
+        currentPay_overTimeHours.setText(""+payDetailesDataModel.cr_totalovetime);
         // Values are shown as received, with no number formatting, so 12.5 shows as "$12.5".
         currentPay_hourlyRate.setText("$"+payDetailesDataModel.cr_hourrate);
         currentPay_payableAmount.setText("$"+payDetailesDataModel.cr_payableamount);

@@ -115,12 +115,12 @@ public class RecieptScreenFragment extends Fragment {
         // The stored session credentials are sent with every upload.
         Username = um.getmsg(getActivity(), "username");
         Password = PasswordCipher.decrypt(um.getmsg(getActivity(), "password"));
-        totalGallonET = (EditText)view.findViewById(R.id.totalGallonET);
-        pricePerGallonET = (EditText)view.findViewById(R.id.pricePerGallonET);
-        currentVehicleMillageET = (EditText)view.findViewById(R.id.currentVehicleMillageET);
-        uploadReciptIB = (ImageButton) view.findViewById(R.id.uploadReciptIB) ;
-        submitButton = (Button) view.findViewById(R.id.submitButton);
-        receiptForFuleImageView = (ImageView)view.findViewById(R.id.receiptForFuleImageView);
+        totalGallonET = view.findViewById(R.id.totalGallonET);
+        pricePerGallonET = view.findViewById(R.id.pricePerGallonET);
+        currentVehicleMillageET = view.findViewById(R.id.currentVehicleMillageET);
+        uploadReciptIB = view.findViewById(R.id.uploadReciptIB) ;
+        submitButton = view.findViewById(R.id.submitButton);
+        receiptForFuleImageView = view.findViewById(R.id.receiptForFuleImageView);
         // mkdirs returns false when the folder already exists, and the result is ignored.
         newdir.mkdirs();
         rgBtoGRAY = new RGBtoGRAY();

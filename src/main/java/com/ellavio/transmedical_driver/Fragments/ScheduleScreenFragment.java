@@ -77,18 +77,18 @@ public class ScheduleScreenFragment extends Fragment {
                              Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_schedual_screen, container, false);
 
-        this.currentScheduleLinearLayout = (LinearLayout) view.findViewById(R.id.currentScheduleLinearLayout);
-        this.nextScheduleLinearLayout = (LinearLayout) view.findViewById(R.id.nextScheduleLinearLayout);
-        this.twoManTeamScheduleLinearLayout = (LinearLayout) view.findViewById(R.id.twoManTeamScheduleLinearLayout);
-        this.remainingScheduleLinearLayout = (LinearLayout) view.findViewById(R.id.remainingScheduleLinearLayout);
-        this.pendingScheduleLinearLayout = (LinearLayout) view.findViewById(R.id.pendingScheduleLinearLayout);
-        Scheduletitle = (TextView) view.findViewById(R.id.Scheduletitle);
+        this.currentScheduleLinearLayout = view.findViewById(R.id.currentScheduleLinearLayout);
+        this.nextScheduleLinearLayout = view.findViewById(R.id.nextScheduleLinearLayout);
+        this.twoManTeamScheduleLinearLayout = view.findViewById(R.id.twoManTeamScheduleLinearLayout);
+        this.remainingScheduleLinearLayout = view.findViewById(R.id.remainingScheduleLinearLayout);
+        this.pendingScheduleLinearLayout = view.findViewById(R.id.pendingScheduleLinearLayout);
+        Scheduletitle = view.findViewById(R.id.Scheduletitle);
 
-        this.currentNoSchedualTV = (TextView) view.findViewById(R.id.currentNoSchedualTV);
-        this.nextNoSchedualTV = (TextView) view.findViewById(R.id.nextNoSchedualTV);
-        this.twoManTeamNoSchedualTV = (TextView) view.findViewById(R.id.twoManTeamNoSchedualTV);
-        this.remainingNoSchedualTV = (TextView) view.findViewById(R.id.remainingNoSchedualTV);
-        this.pendingNoSchedualTV = (TextView) view.findViewById(R.id.pendingNoSchedualTV);
+        this.currentNoSchedualTV = view.findViewById(R.id.currentNoSchedualTV);
+        this.nextNoSchedualTV = view.findViewById(R.id.nextNoSchedualTV);
+        this.twoManTeamNoSchedualTV = view.findViewById(R.id.twoManTeamNoSchedualTV);
+        this.remainingNoSchedualTV = view.findViewById(R.id.remainingNoSchedualTV);
+        this.pendingNoSchedualTV = view.findViewById(R.id.pendingNoSchedualTV);
         progress = new ProgressDialog(getActivity());
 
 
@@ -99,7 +99,7 @@ public class ScheduleScreenFragment extends Fragment {
 
         loopForUpdateCalls();
 
-        mPullRefreshScrollView = (SwipeRefreshLayout) view.findViewById(R.id.pull_refresh_scrollview);
+        mPullRefreshScrollView = view.findViewById(R.id.pull_refresh_scrollview);
 
 
         mPullRefreshScrollView.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {

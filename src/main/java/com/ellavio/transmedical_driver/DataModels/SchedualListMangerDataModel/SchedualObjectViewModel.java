@@ -37,13 +37,13 @@ public class SchedualObjectViewModel {
      * when SchedualObjectDataModel sets text or listeners on it.
      */
     private void initView() {
-        org_apptime = (TextView) schedualRowView.findViewById(R.id.org_apptime);
-        callIdTV = (TextView) schedualRowView.findViewById(R.id.callIdTV);
-        patientNameTV = (TextView) schedualRowView.findViewById(R.id.patientNameTV);
-        pickUpTimeTV = (TextView) schedualRowView.findViewById(R.id.pickUpTimeTV);
-        dateTv = (TextView) schedualRowView.findViewById(R.id.dateTv);
-        addressTV = (TextView) schedualRowView.findViewById(R.id.addressTV);
-        mapIB = (ImageButton) schedualRowView.findViewById(R.id.mapIB);
-        callDetailesIM = (ImageButton) schedualRowView.findViewById(R.id.callDetailesIM);
+        org_apptime = schedualRowView.findViewById(R.id.org_apptime);
+        callIdTV = schedualRowView.findViewById(R.id.callIdTV);
+        patientNameTV = schedualRowView.findViewById(R.id.patientNameTV);
+        pickUpTimeTV = schedualRowView.findViewById(R.id.pickUpTimeTV);
+        dateTv = schedualRowView.findViewById(R.id.dateTv);
+        addressTV = schedualRowView.findViewById(R.id.addressTV);
+        mapIB = schedualRowView.findViewById(R.id.mapIB);
+        callDetailesIM = schedualRowView.findViewById(R.id.callDetailesIM);
     }
 }

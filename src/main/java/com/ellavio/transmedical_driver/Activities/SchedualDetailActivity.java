@@ -754,12 +754,6 @@ public class SchedualDetailActivity extends BaseActivity {
             e.printStackTrace();
             return;
         }
-        String addressLine = addresses.get(0).getAddressLine(0);
-        String locality = addresses.get(0).getLocality();
-        String adminArea = addresses.get(0).getAdminArea();
-        String country = addresses.get(0).getCountryName();
-        String postalCode = addresses.get(0).getPostalCode();
-        String feature = addresses.get(0).getFeatureName();
     }
     public void SendCurrentLocation(String UpdatesLocation,String address,String pickupOrDrop){
         final UserDataSingleton userDataSingleton=UserDataSingleton.getInstance(this);

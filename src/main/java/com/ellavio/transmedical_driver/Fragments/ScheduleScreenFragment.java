@@ -522,8 +522,7 @@ public class ScheduleScreenFragment extends Fragment {
      */
     public void loopForUpdateCalls() {
         try {
-            Runnable runnable;
-            runnable = new Runnable() {
+            Runnable runnable = new Runnable() {
                 @Override
                 public void run() {
                     // handelrCheck is true only between onResume and onPause, so no request is

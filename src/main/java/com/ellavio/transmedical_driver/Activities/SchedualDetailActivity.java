@@ -752,7 +752,6 @@ public class SchedualDetailActivity extends BaseActivity {
          }
         catch (IOException e) {
             e.printStackTrace();
-            return;
         }
     }
     public void SendCurrentLocation(String UpdatesLocation,String address,String pickupOrDrop){
